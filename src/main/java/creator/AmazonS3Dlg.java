@@ -3,6 +3,7 @@ package creator;
 import creator.buckettree.BucketTree;
 import creator.buckettree.BucketTreeLeaf;
 import creator.buckettree.BucketTreeNode;
+import creator.components.CustomFileFilter;
 import creator.components.JTextFieldLimit;
 import creator.components.ProgressDisplay;
 
@@ -64,12 +65,15 @@ import org.jets3t.service.impl.rest.httpclient.RestS3Service;
 import org.jets3t.service.model.S3Bucket;
 import org.jets3t.service.model.S3Object;
 import org.jets3t.service.multithread.CancelEventTrigger;
+import org.jets3t.service.multithread.CopyObjectsEvent;
 import org.jets3t.service.multithread.CreateBucketsEvent;
 import org.jets3t.service.multithread.CreateObjectsEvent;
 import org.jets3t.service.multithread.DeleteObjectsEvent;
+import org.jets3t.service.multithread.DeleteVersionedObjectsEvent;
 import org.jets3t.service.multithread.DownloadObjectsEvent;
 import org.jets3t.service.multithread.GetObjectHeadsEvent;
 import org.jets3t.service.multithread.GetObjectsEvent;
+import org.jets3t.service.multithread.ListObjectsEvent;
 import org.jets3t.service.multithread.LookupACLEvent;
 import org.jets3t.service.multithread.S3ServiceEventListener;
 import org.jets3t.service.multithread.S3ServiceMulti;
@@ -899,7 +903,7 @@ public class AmazonS3Dlg extends JDialog implements S3ServiceEventListener
 	{
 		JFileChooser chooser = new JFileChooser();
 		
-		creator.CustomFileFilter filter = new creator.CustomFileFilter();
+		CustomFileFilter filter = new CustomFileFilter();
 		filter.addExtension("jpg");
 		filter.addExtension("gif");
 		filter.addExtension("png");
@@ -917,7 +921,7 @@ public class AmazonS3Dlg extends JDialog implements S3ServiceEventListener
 	{
 		JFileChooser chooser = new JFileChooser();
 		
-		creator.CustomFileFilter filter = new creator.CustomFileFilter();
+		CustomFileFilter filter = new CustomFileFilter();
 		filter.addExtension("jpg");
 		filter.setDescription("JPG files");
 		chooser.setFileFilter(filter);
@@ -1410,6 +1414,18 @@ public class AmazonS3Dlg extends JDialog implements S3ServiceEventListener
 	public void s3ServiceEventPerformed(DownloadObjectsEvent downloadObjectsEvent)
 	{		
 	}	
+
+	public void s3ServiceEventPerformed(ListObjectsEvent listObjectsEvent)
+	{
+	}
+
+	public void s3ServiceEventPerformed(CopyObjectsEvent copyObjectsEvent)
+	{
+	}
+
+	public void s3ServiceEventPerformed(DeleteVersionedObjectsEvent deleteVersionedObjectsEvent)
+	{
+	}
 	
 	/**
 	 * This is only called when byte counts are available, so the text starts as a single space and
@@ -1423,7 +1439,7 @@ public class AmazonS3Dlg extends JDialog implements S3ServiceEventListener
 			detailsText = " ";
 		}
 
-		if (watcher.isBytesPerSecondAvailable())
+		if (watcher.isBytesTransferredInfoAvailable())
 		{
 			long bytesPerSecond = watcher.getBytesPerSecond();
 			detailsText = byteFormatter.formatByteSize(bytesPerSecond) + "/s";

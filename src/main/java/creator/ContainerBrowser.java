@@ -433,6 +433,9 @@ public class ContainerBrowser implements ListModel, IconListMouseListener
                 {
                     // Get directory name of folder
                     folder = Miscellaneous.getDirectoryName(folder);
+                    // Keep the trailing separator, so that only whole folder names match
+                    if (folder.length() > 0 && folder.endsWith(File.separator) == false)
+                        folder += File.separator;
                 }
             }
             // General folder

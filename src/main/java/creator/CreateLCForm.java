@@ -262,6 +262,7 @@ public class CreateLCForm extends JDialog
 		txtReturnUrl.setBounds(new Rectangle(172, 337, 416, 20));
 		
 		lblPrice.setText("Enter your price:");
+		lblPrice.setBounds(new Rectangle(162, 363, 279, 20));
 		lblPrice.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblPrice.setLabelFor(txtPrice);
 		

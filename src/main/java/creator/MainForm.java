@@ -273,6 +273,28 @@ public class MainForm
 	    this.dispose();
     }
     
+    /**
+     * The application menu's other events are not used
+     */
+    public void handleAbout(ApplicationEvent event)
+    {
+    }
+    public void handleOpenApplication(ApplicationEvent event)
+    {
+    }
+    public void handleOpenFile(ApplicationEvent event)
+    {
+    }
+    public void handlePreferences(ApplicationEvent event)
+    {
+    }
+    public void handlePrintFile(ApplicationEvent event)
+    {
+    }
+    public void handleReOpenApplication(ApplicationEvent event)
+    {
+    }
+    
 	private	void	exitForm(WindowEvent evt)
 	{
 	    this.setVisible(false);

@@ -208,6 +208,7 @@ public class ServerProcessingDlg extends JDialog implements ActionListener {
 		progressBar.setIndeterminate(true);
 		btnCancel.setText("Cancel");
 		btnCancel.setBounds(new Rectangle(147, 75, 121, 26));
+		btnCancel.addActionListener(this);
 	}
 	
 	private void closeDialog(WindowEvent evt) {

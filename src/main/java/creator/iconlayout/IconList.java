@@ -11,14 +11,13 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListDataEvent;
-import javax.swing.event.ListDataListener;
 
 import creator.ContainerBrowser;
 
 /**
  * Shows the container browser's items as a scrolling grid of icons with their names below
  */
-public class IconList extends JScrollPane implements ListDataListener
+public class IconList extends JScrollPane
 {
 	/**
 	 * Container browser, the list's data and the listener of its mouse events
@@ -77,21 +76,10 @@ public class IconList extends JScrollPane implements ListDataListener
 	 * 
 	 * @param e Event
 	 */
-	@Override
 	public void contentsChanged(ListDataEvent e)
 	{
 		__list.clearSelection();
 		__model.changed();
-	}
-	@Override
-	public void intervalAdded(ListDataEvent e)
-	{
-		contentsChanged(e);
-	}
-	@Override
-	public void intervalRemoved(ListDataEvent e)
-	{
-		contentsChanged(e);
 	}
 
 	/**

@@ -30,7 +30,7 @@ import org.w3c.dom.Node;
  */
 public class ServiceStub
 {
-	private static final String LambNs = "http://lambcase.com/service/";
+	private static final String LambNs = "http://creator-service.example/service/";
 	private static final String RateNs = "http://www.webserviceX.NET/";
 	/**
 	 * Fields of a customer, in the order the WSDL gives them

@@ -263,8 +263,6 @@ public class Container
 	public void set_DateCreated(Calendar value) { __dateCreated = value; }
 	public Calendar get_DateModified() { return __dateModified; }
 	public void set_DateModified(Calendar value) { __dateModified = value; }
-	public boolean get_Modified() { return __modified; }
 	public void set_Modified(boolean value) { __modified = value; }
-	public boolean get_PackagesLoaded() { return __packagesLoaded; }
 	public void set_PackagesLoaded(boolean value) { __packagesLoaded = value; }
 }

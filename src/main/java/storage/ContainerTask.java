@@ -270,7 +270,6 @@ public class ContainerTask
 				for (int i = 0; withItems && i < items.get(p).length; i++)
 					pack.addItem(items.get(p)[i]);
 			}
-			container.set_PackagesLoaded(false);
 		}
 		return true;
 	}

@@ -50,10 +50,6 @@ public class PackageItem
 	{
 		__name = value;
 	}
-	public boolean get_Created()
-	{
-		return __created;
-	}
 	public void set_Created(boolean value)
 	{
 		__created = value;
@@ -73,10 +69,6 @@ public class PackageItem
 	public void set_ModificationTime(long value)
 	{
 		__modificationTime = value;
-	}
-	public String get_Location()
-	{
-		return __location;
 	}
 	public void set_Location(String value)
 	{

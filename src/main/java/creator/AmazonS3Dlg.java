@@ -551,7 +551,15 @@ public class AmazonS3Dlg extends JDialog implements S3ServiceEventListener
 	public void btnUploadLambcaseClicked(ActionEvent e)
 	{
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-		uploadLambcase();
+		try
+		{
+			uploadLambcase();
+		}
+		catch (NullPointerException ex)
+		{
+			// No saved container file, so nothing was sent
+			JOptionPane.showMessageDialog(null, "Please lock your LAMbCase before uploading it.");
+		}
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	}
 	
@@ -870,6 +878,7 @@ public class AmazonS3Dlg extends JDialog implements S3ServiceEventListener
 					catch (S3ServiceException e1)
 					{
 						e1.printStackTrace();
+						JOptionPane.showMessageDialog(getContentPane(), "Unable to delete the bucket " + node.bucket.getName());
 					}
 				}
 			}.start();
@@ -957,10 +966,13 @@ public class AmazonS3Dlg extends JDialog implements S3ServiceEventListener
     		graphics2D.drawImage(badgeImage, 0, 0, null);
     		graphics2D.dispose();
     		
+    		// Find a jpeg writer
+    		ImageWriter writer = null;
+    		ImageOutputStream ios = null;
+    		// Set once the file is written and closed
+    		boolean written = false;
     		try
     		{
-    			// Find a jpeg writer
-    			ImageWriter writer = null;
     			// The first registered "jpg" writer is used.
     			Iterator iter = ImageIO.getImageWritersByFormatName("jpg");
     			if (iter.hasNext())
@@ -968,9 +980,11 @@ public class AmazonS3Dlg extends JDialog implements S3ServiceEventListener
     				writer = (ImageWriter)iter.next();
     			}
  
-    			// Prepare output file
-    			ImageOutputStream ios = ImageIO.createImageOutputStream(
+    			// Prepare output file; there is none when no file can be made at that name
+    			ios = ImageIO.createImageOutputStream(
     				new File(destFileName));
+    			if (ios == null)
+    				throw new IOException("Unable to create " + destFileName);
     			writer.setOutput(ios);
     			
     			// Set the compression quality
@@ -986,6 +1000,7 @@ public class AmazonS3Dlg extends JDialog implements S3ServiceEventListener
     			ios.flush();
     			writer.dispose();
     			ios.close();
+    			written = true;
     		}
     		catch (IOException ioe)
     		{
@@ -996,6 +1011,25 @@ public class AmazonS3Dlg extends JDialog implements S3ServiceEventListener
     			System.out.println("write: " + npe.getMessage());
     		}
     		
+    		// A badge that wasn't written whole is released and reported, and neither uploaded nor
+    		// linked
+    		if (!written)
+    		{
+    			if (writer != null)
+    				writer.dispose();
+    			try
+    			{
+    				if (ios != null)
+    					ios.close();
+    			}
+    			catch (IOException ioe)
+    			{
+    			}
+    			JOptionPane.showMessageDialog(null, "Unable to save the badge to " + destFileName);
+    			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+    			return;
+    		}
+    		
     		// The badge is uploaded only after the file is written and closed, so its length and
     		// MD5 reflect the final bytes.
     		uploadBadge(destFileName);
@@ -1004,11 +1038,11 @@ public class AmazonS3Dlg extends JDialog implements S3ServiceEventListener
         	String lcid = container.get_UniqueID();
         	
         	// Positional arguments: 1 is the container link, 2 is the badge image, 3 is the
-        	// description placed in the title.
+        	// description placed in the title, escaped so that it stays inside the attribute.
         	String url = String.format("<a href=\"%1$s\"><img src=\"%2$s\" title=\"%3$s\" border=\"0\" alt=\"Join LAMbCast today\"></a>", 
         			GetLambcaseS3Url(dbKey, lcid),
         			GetBadgeS3Url(dbKey, lcid),
-            		txtDescription.getText());
+            		txtDescription.getText().replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;"));
         	txtHtmlCode.setText(url);
     		
             setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -1093,7 +1127,14 @@ public class AmazonS3Dlg extends JDialog implements S3ServiceEventListener
 				}
 				finally
 				{
-					stopProgressDisplay();
+					// On the event thread, so that it comes after the start posted above
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							stopProgressDisplay();
+						}
+					});
 				}
 			}
 		}.start();

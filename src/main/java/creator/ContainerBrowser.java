@@ -897,7 +897,14 @@ public class ContainerBrowser implements ListModel, IconListMouseListener
         if (e.getEvent() == IconListMouseEvent.Event.DoubleClick)
         {
             // Go into child folder
-            navigate(e.getIndex());
+            try
+            {
+                navigate(e.getIndex());
+            }
+            // A file is no folder to go into
+            catch (IndexOutOfBoundsException ex)
+            {
+            }
         }
     }
 }

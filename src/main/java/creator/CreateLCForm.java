@@ -57,6 +57,8 @@ public class CreateLCForm extends JDialog
 	public CreateLCForm(Frame parent, boolean modal)
 	{
 		super(parent, modal);
+		// A new container to edit, since initData reads from it
+		this.container = new Container();
 		initGUI();
 		initData();
 	}
@@ -238,7 +240,7 @@ public class CreateLCForm extends JDialog
 		
 		// The chooser shows dates in the locale's long date pattern.
 		SimpleDateFormat simpleDf = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.LONG);
-		jDateChooser.setDateFormatString(simpleDf.toLocalizedPattern());
+		jDateChooser.setDateFormatString(simpleDf.toPattern());
 
 		lblName.setText("Name:");
 		lblName.setBounds(new Rectangle(3, 288, 160, 21));
@@ -349,6 +351,13 @@ public class CreateLCForm extends JDialog
 	
 	public void onConversionRateCompleted(String task, Object result)
 	{
+		// Without the rate no amount can be shown in the customer currency, so the dialog closes
+		if (result == null)
+		{
+			JOptionPane.showMessageDialog(null, "Unable to get the conversion rate.");
+			btnCancelActionPerformed(null);
+			return;
+		}
 		currencyRate = (Double) result;
 		// All fixed amounts in this class are in USD, so the royalty is scaled by the rate before
 		// it is taken off the stored total. With rate 0.9, a stored 1.25 and Standard royalty, the
@@ -519,15 +528,15 @@ public class CreateLCForm extends JDialog
 	
 	/**
 	 * Fires on every edit, including the setText calls made by the option handlers, which arrive
-	 * as a remove followed by an insert. The empty text in between returns early, so
-	 * containerPrice keeps its last value. Formatted text such as the currency string fails
-	 * parseDouble and is read back through currencyFormat instead. If both parses fail,
-	 * containerPrice is left unchanged and only the total is refreshed.
+	 * as a remove followed by an insert, so the empty text in between is followed by the new
+	 * price. Formatted text such as the currency string fails parseDouble and is read back
+	 * through currencyFormat instead. Empty text, or text that neither parse reads, is a price
+	 * of 0, which Next refuses.
 	 */
 	public void Price_EditChange(DocumentEvent e)
 	{
 		String text = txtPrice.getText();
-		if (text.length() == 0) return;
+		if (text.length() == 0) text = "0";
 		boolean succeeded = false;
 		try
         {
@@ -546,6 +555,7 @@ public class CreateLCForm extends JDialog
 		} catch (ParseException e1)
 		{
 			e1.printStackTrace();
+			containerPrice = 0;
 		}
 		txtTotal.setText(currencyFormat.format(containerPrice + (royaltySelected * currencyRate)));
 	}

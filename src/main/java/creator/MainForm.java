@@ -350,6 +350,9 @@ public class MainForm
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
+			// Tell why the name was refused; a cancelled prompt has nothing to tell
+			if (newFolderName != null)
+				JOptionPane.showMessageDialog(null, ex.getMessage());
 		}
 		container.sortItems();
 		containerBrowser.scanItems();
@@ -485,6 +488,8 @@ public class MainForm
 
 	public	void	onLoadContainerCompleted(String task, Object result)
 	{
+		// Closed before LoadPackageItems puts its own monitor in the same field
+		progressMonitor.close();
 		Boolean	succeeded = (Boolean)result;
 		if (succeeded)
 		{
@@ -498,7 +503,6 @@ public class MainForm
 		{
 	    	JOptionPane.showMessageDialog(null, "Error loading LAMbCase.");
 		}
-		progressMonitor.close();
 	}
 	public	void	onLoadPackageItemsCompleted(String task, Object result)
 	{

@@ -119,8 +119,9 @@ public class ServerProcessingDlg extends JDialog implements ActionListener {
         return result;		
 	}
 	
-	public double doConversionRate() {
-		double result = 1.0;
+	public Double doConversionRate() {
+		// Stays null when the rate can't be had, so that no amount is converted at a made-up rate
+		Double result = null;
 		try {
 			CurrencyConvertorLocator locator = new CurrencyConvertorLocator();
 			CurrencyConvertorSoap_PortType convertor = locator.getCurrencyConvertorSoap();

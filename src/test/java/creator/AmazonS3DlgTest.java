@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Cursor;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
@@ -118,6 +119,13 @@ public class AmazonS3DlgTest
 	{
 		MainForm.putPreferencesValue("dbkey", dbKey);
 		connect(AccessKey, SecretKey);
+		// Not locked yet: no file, said so, and the cursor is back
+		String saved = container.get_FileName();
+		container.set_FileName(null);
+		SwingUtilities.invokeAndWait(() -> dialog.btnUploadLambcaseClicked(null));
+		assertTrue(Dialogs.Messages.contains("Please lock your LAMbCase before uploading it."));
+		assertEquals(Cursor.DEFAULT_CURSOR, dialog.getCursor().getType());
+		container.set_FileName(saved);
 		SwingUtilities.invokeAndWait(() -> dialog.btnUploadLambcaseClicked(null));
 		String key = container.get_UniqueID() + ".lmbc";
 		await(() -> paths().containsKey(dbKey + "/" + key));
@@ -174,9 +182,16 @@ public class AmazonS3DlgTest
 		assertTrue(inked(ImageIO.read(new File(temp.getRoot(), "badge.jpg")), parts));
 		String id = container.get_UniqueID();
 		await(() -> paths().containsKey(dbKey + "/" + id + ".jpg"));
-		String html = Dialogs.<JTextArea>field(dialog, "txtHtmlCode").getText();
+		JTextArea htmlCode = Dialogs.field(dialog, "txtHtmlCode");
+		String html = htmlCode.getText();
 		assertTrue(html, html.contains("href=\"" + AmazonS3Dlg.GetLambcaseS3Url(dbKey, id) + "\""));
 		assertTrue(html, html.contains("src=\"" + AmazonS3Dlg.GetBadgeS3Url(dbKey, id) + "\""));
+		// Into a folder that isn't there: said so, and nothing linked
+		SwingUtilities.invokeAndWait(() -> htmlCode.setText(""));
+		Dialogs.Files = new File[] { new File(temp.getRoot(), "missing/badge") };
+		SwingUtilities.invokeAndWait(() -> dialog.btnSaveBadgeClicked(null));
+		assertTrue(Dialogs.waitFor("Unable to save the badge", 5000));
+		assertEquals("", htmlCode.getText());
 	}
 
 	/**

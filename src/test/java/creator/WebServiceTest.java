@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.NumberFormat;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.ProgressMonitor;
@@ -119,6 +124,32 @@ public class WebServiceTest
 		saved(noId);
 		assertTrue(Dialogs.waitFor("Error adding LAMbCase into the database.", 30000));
 		assertEquals("", MainForm.getPreferencesLcidKey(""));
+	}
+
+	/**
+	 * Cancel closes the wait for a service that takes the call and doesn't answer
+	 */
+	@Test
+	public void cancelClosesTheWaitForTheService() throws Exception
+	{
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			MainForm.putPreferencesValue(MainForm.preferencesServiceUrl, "http://localhost:" + silent.getLocalPort() + "/service.php");
+			MainForm mainForm = mainForm();
+			SwingUtilities.invokeAndWait(() -> mainForm.btnTerminateClick(null));
+			try (Socket call = silent.accept())
+			{
+				ServerProcessingDlg waiting = null;
+				for (Window window : Window.getWindows())
+					if (window instanceof ServerProcessingDlg && window.isShowing())
+						waiting = (ServerProcessingDlg)window;
+				JButton cancel = Dialogs.field(waiting, "btnCancel");
+				SwingUtilities.invokeAndWait(cancel::doClick);
+				assertFalse(waiting.isShowing());
+			}
+			// The call ends with the connection; its answer is let through before the next test
+			Dialogs.waitFor("Error terminate LAMbCase.", 30000);
+		}
 	}
 
 	/**

@@ -356,7 +356,7 @@ public class MainForm
 		}
 		container.sortItems();
 		containerBrowser.scanItems();
-		iconList.contentsChanged(new ListDataEvent(this, 0, 0, 0));
+		iconList.contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, 0));
 	}
 	public	void	btnAddFilesClick(ActionEvent e)
 	{
@@ -364,7 +364,7 @@ public class MainForm
 		JFileChooser	chooser = new JFileChooser(lastDirectory);
 
 		chooser.setMultiSelectionEnabled(true);
-	    if (0 == chooser.showOpenDialog(this))
+	    if (JFileChooser.APPROVE_OPTION == chooser.showOpenDialog(this))
 	    {
 	    	putPreferencesValue(preferencesLastDirectory, chooser.getCurrentDirectory().getAbsolutePath());
 	    	flushPrefs();
@@ -379,7 +379,7 @@ public class MainForm
 	    	containerBrowser.addFiles(fileNames);
 	    	container.sortItems();
 	    	containerBrowser.scanItems();
-	    	iconList.contentsChanged(new ListDataEvent(this, 0, 0, 0));
+	    	iconList.contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, 0));
 	     }
 	}
 	
@@ -400,7 +400,7 @@ public class MainForm
 			container.getPackage(0).removeItem(pi);
 		}
 		containerBrowser.Refresh();
-    	iconList.contentsChanged(new ListDataEvent(this, 0, 0, 0));
+    	iconList.contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, 0));
 	}
 	
 	public	void	btnActivityReportClick(ActionEvent e)
@@ -434,7 +434,7 @@ public class MainForm
 			JFileChooser	chooser = new JFileChooser(lastDirectory);
 			chooser.setFileFilter(new CustomFileFilter("lmbc", "LAMbCase containers"));
 			chooser.setSelectedFile(new File(lastDirectory, container.get_Name()+".lmbc"));
-		    if (0 == chooser.showSaveDialog(this))
+		    if (JFileChooser.APPROVE_OPTION == chooser.showSaveDialog(this))
 		    {
 		    	putPreferencesValue(preferencesLastDirectory, chooser.getCurrentDirectory().getAbsolutePath());
 		    	flushPrefs();
@@ -512,7 +512,7 @@ public class MainForm
 			progressMonitor.close();
 			container.set_PackagesLoaded(true);
 			containerBrowser.Refresh();
-			iconList.contentsChanged(new ListDataEvent(this, 0, 0, 0));
+			iconList.contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, 0));
 		} else
 		{
 	    	JOptionPane.showMessageDialog(null, "Error loading LAMbCase.");
@@ -613,7 +613,7 @@ public class MainForm
     	containerBrowser.addFiles(fileNames);
     	container.sortItems();
     	containerBrowser.scanItems();
-    	iconList.contentsChanged(new ListDataEvent(this, 0, 0, 0));
+    	iconList.contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, 0));
 	}
     public	void	LoadContainer(String	fileName)
     {

@@ -22,6 +22,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
 
 import util.CurrencyUtils;
 import util.Miscellaneous;
@@ -101,7 +102,7 @@ public class StartupDialog extends JDialog {
         getContentPane().add(btnOK);
         getContentPane().add(btnCancel);
         pnlPaypal.setBounds(new Rectangle(7, 7, 340, 233));
-        pnlPaypal.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(new Color(153, 153, 153), 1), "PayPal account", 4, 2, new Font("SansSerif", 0, 11), new Color(60, 60, 60)));
+        pnlPaypal.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(new Color(153, 153, 153), 1), "PayPal account", TitledBorder.LEADING, TitledBorder.TOP, new Font("SansSerif", Font.PLAIN, 11), new Color(60, 60, 60)));
         pnlPaypal.setLayout(null);
         pnlPaypal.setToolTipText("");
         pnlPaypal.add(lblPayPalAPIUsername);
@@ -116,7 +117,7 @@ public class StartupDialog extends JDialog {
         pnlPaypal.add(cbxCurrency);
         pnlServiceInfo.setBounds(new Rectangle(7, 245, 340, 148));
         pnlServiceInfo.setLayout(null);
-        pnlServiceInfo.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(new Color(153, 153, 153), 1), "Web service information", 4, 2, new Font("SansSerif", 0, 11), new Color(60, 60, 60)));
+        pnlServiceInfo.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(new Color(153, 153, 153), 1), "Web service information", TitledBorder.LEADING, TitledBorder.TOP, new Font("SansSerif", Font.PLAIN, 11), new Color(60, 60, 60)));
         pnlServiceInfo.add(txtServiceUrl);
         pnlServiceInfo.add(lblServiceUrl);
         pnlServiceInfo.add(lblPaymentUrl);

@@ -150,7 +150,6 @@ public class CreateLCForm extends JDialog
 
 		rdbSellOnce.setText("Sell Once (Example: Freelancers and Service Professionals)");
 		rdbSellOnce.setBounds(new Rectangle(18, 135, 580, 27));
-		rdbSellOnce.setText("Sell Once (Example: Freelancers and Service Professionals)");
 		rdbSellOnce.setToolTipText("");
 		rdbSellOnce.setFocusPainted(true);
 		rdbSellOnce.setFont(rdbSellOnce.getFont().deriveFont(Font.BOLD));
@@ -162,7 +161,6 @@ public class CreateLCForm extends JDialog
 			}
 		});
 		
-		rdbBuyerDonation.setText("Sell Once (Example: Freelancers and Service Professionals)");
 		rdbBuyerDonation.setBounds(new Rectangle(18, 155, 580, 27));
 		rdbBuyerDonation.setText("Buyer Donation (Base fee added to cover processing cost)");
 		rdbBuyerDonation.setToolTipText("");
@@ -176,7 +174,6 @@ public class CreateLCForm extends JDialog
 			}
 		});
 		
-		rdbOpenDistribution.setText("Sell Once (Example: Freelancers and Service Professionals)");
 		rdbOpenDistribution.setBounds(new Rectangle(18, 175, 580, 27));
 		rdbOpenDistribution.setText("Open Distribution (Example: Music, Movies, DVD ISO, Screensavers, Software, E-book)");
 		rdbOpenDistribution.setToolTipText("");

@@ -1295,10 +1295,9 @@ public class AmazonS3Dlg extends JDialog implements S3ServiceEventListener
 			}
 			else
 			{
-				ThreadWatcher progressStatus = event.getThreadWatcher();
-				String statusText = "Uploaded file " + progressStatus.getCompletedThreads()
-					+ " of " + progressStatus.getThreadCount();
-				updateProgressDisplay(statusText, progressStatus.getCompletedThreads());
+				String statusText = "Uploaded file " + watcher.getCompletedThreads()
+					+ " of " + watcher.getThreadCount();
+				updateProgressDisplay(statusText, watcher.getCompletedThreads());
 			}		
 		}
 		else if (ServiceEvent.EVENT_COMPLETED == event.getEventCode())

@@ -103,14 +103,14 @@ public class ServerProcessingDlg extends JDialog implements ActionListener {
 	public int doAddNewLambcaseTask() {
 		int result = 0;
 		Preferences prefs = Preferences.userRoot().node("/com/lambcase/creator");
-		String DbKey = prefs.get("dbkey", "");
+		String dbKey = prefs.get("dbkey", "");
 		String paypalEmail = prefs.get("paypal_email", "");
         try {
 			LambServiceLocator locator = new LambServiceLocator();
 			locator.setLambServiceSoapEndpointAddress(serviceUrl);
 			locator.setLambServiceSoap12EndpointAddress(serviceUrl);
             LambServiceSoap_PortType lambServiceSoap_PortType = locator.getLambServiceSoap();
-            result = lambServiceSoap_PortType.addNewContainer(lambcase, lambcaseContents, null, DbKey, paypalEmail);
+            result = lambServiceSoap_PortType.addNewContainer(lambcase, lambcaseContents, null, dbKey, paypalEmail);
         }  catch (ServiceException ex) {
 			ex.printStackTrace();
 		} catch (RemoteException ex) {
